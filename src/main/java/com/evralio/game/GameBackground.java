@@ -1,0 +1,30 @@
+package com.evralio.game;
+
+public class GameBackground extends GameAnimatedEntity {
+	
+	private static final String STATE_PREFIX = "background";
+
+	public GameBackground(GameGraphics gameGraphics, float screenZoom,
+			GameLevel level) {
+		// The level's background group supplies the entity type ID for its actions.
+		super(gameGraphics, screenZoom, level,level.levelBackgroundGroup.id);
+	}
+
+	@Override
+	/** Advances time and the animation frame */
+	public void step(float timeWait) {
+		super.step(timeWait);
+		this.changeFrame();
+	}
+	
+	@Override
+	protected String getStatePrefix() {
+		return STATE_PREFIX;
+	}
+	
+	@Override
+	public GameBackground clone() {
+		GameBackground clone = (GameBackground)super.clone();
+		return clone;
+	}
+}
