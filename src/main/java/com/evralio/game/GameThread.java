@@ -140,6 +140,8 @@ public class GameThread extends Thread
 				{
 					// do nothing if interrupted while sleeping.
 				}
+				// The slept time belongs to this frame, so the next one is measured from here.
+				now = System.nanoTime();
 			}
 
 			// The clamp keeps the step between about 1/29 and 1/6 s. Slow frames are slowed down
