@@ -44,6 +44,7 @@ public abstract class GameStateSavingEntity extends GameEntity
 	private static final String STATE_SPRITE_FLIPPED_VERTICAL = "sprite.flipped.vertical";
 	
 	private static final String STATE_ACTIONS = "actions";
+	private static final String STATE_ACTION_INDEX = "action.index";
 	private static final String STATE_ACTION_NAME = "action.name";
 	private static final String STATE_ACTION_RATE = "action.rate";
 	private static final String STATE_FRAME_COUNT = "frame.count";
@@ -151,7 +152,7 @@ public abstract class GameStateSavingEntity extends GameEntity
 	        		action.actionName = name;
 	        		action.frameRate = rate;
 	        		action.framesCount = count;
-	        		actions[actionId] = action;
+	        		actions[actionInfo.getInt(STATE_ACTION_INDEX)] = action;
 	        		
 	        		Bundle rectBundle = actionInfo.getBundle(STATE_ACTION_RECTS);
 	        		if (rectBundle != null)
@@ -296,8 +297,10 @@ public abstract class GameStateSavingEntity extends GameEntity
         	// The child bundle is attached before it is filled. This works because the child is
         	// stored by reference and the filling happens in the same call.
         	outState.putBundle(getStatePrefix() + STATE_ACTIONS, actionsBundle);
+            int nextActionIndex = -1;
             for (Action action : actions)
             {
+            	nextActionIndex++;
             	// Null slots are skipped, so fewer actions than actions.length may be saved.
             	if (action != null)
             	{
@@ -308,6 +311,7 @@ public abstract class GameStateSavingEntity extends GameEntity
     	        	// Actions are keyed by name, so two actions with the same name share one key
     	        	// and the later one replaces the earlier. A null name becomes the key "null".
     	        	actionsBundle.putBundle(name + "", actionBundle);
+    	        	actionBundle.putInt(STATE_ACTION_INDEX, nextActionIndex);
     	        	actionBundle.putString(STATE_ACTION_NAME, name);
     	        	actionBundle.putFloat(STATE_ACTION_RATE, rate);
     	        	actionBundle.putInt(STATE_FRAME_COUNT, action.framesCount);
@@ -343,12 +347,10 @@ public abstract class GameStateSavingEntity extends GameEntity
     	                    	frameBundle.putInt(STATE_RECT_BOTTOM, bottom);
     	                    	frameBundle.putInt(STATE_RECT_TOP, top);
     	                    	frameBundle.putString(STATE_RECT_URI, uri);
-    	                    	// These four deviations are written with putFloat, and
-    	                    	// loadStateBundle reads the same keys with getInt.
-    	                    	frameBundle.putFloat(STATE_RECT_CENTER_DEVIATION_X, r.frameCenterDeviationX);
-    	                    	frameBundle.putFloat(STATE_RECT_CENTER_DEVIATION_Y, r.frameCenterDeviationY);
-    	                    	frameBundle.putFloat(STATE_RECT_PIVOT_CENTER_DEVIATION_X, r.pivotCenterDeviationX);
-    	                    	frameBundle.putFloat(STATE_RECT_PIVOT_CENTER_DEVIATION_Y, r.pivotCenterDeviationY);
+    	                    	frameBundle.putInt(STATE_RECT_CENTER_DEVIATION_X, r.frameCenterDeviationX);
+    	                    	frameBundle.putInt(STATE_RECT_CENTER_DEVIATION_Y, r.frameCenterDeviationY);
+    	                    	frameBundle.putInt(STATE_RECT_PIVOT_CENTER_DEVIATION_X, r.pivotCenterDeviationX);
+    	                    	frameBundle.putInt(STATE_RECT_PIVOT_CENTER_DEVIATION_Y, r.pivotCenterDeviationY);
     	                    	frameBundle.putInt(STATE_RECT_SCALED_HEIGHT, r.scaledHeight);
     	                    	frameBundle.putInt(STATE_RECT_SCALED_WIDTH, r.scaledWidth);
     	                    	frameBundle.putBoolean(STATE_RECT_PRE_SCALE, r.preScale);
