@@ -75,15 +75,14 @@ public class RectRegion extends AbstractCollisionRegion{
 	public boolean intersects(CollisionRegion collisionRegion){
 
 		return collisionRegion instanceof PolyRegion ? 
-				((PolyRegion) collisionRegion).collisionRegion.op(scaledRect,
-						Op.INTERSECT) :  collisionRegion instanceof RectRegion ?
-				scaledRect.intersect(((RectRegion)collisionRegion).scaledRect) : false;
+				intersects(((PolyRegion) collisionRegion).collisionRegion) :  collisionRegion instanceof RectRegion ?
+				Rect.intersects(scaledRect, ((RectRegion)collisionRegion).scaledRect) : false;
 	}
 	
 	@Override
 	public boolean intersects(Region collisionRegion){
-		// op overwrites the passed Region with its intersection with this rectangle.
-		return collisionRegion.op(scaledRect, Op.INTERSECT);
+		// op works on a copy, so neither region is changed by the test.
+		return new Region(collisionRegion).op(scaledRect, Op.INTERSECT);
 	}
 
     /**
