@@ -51,10 +51,9 @@ public abstract class AbstractPuzzleActivity extends Activity {
 
         level = null;
         if (savedInstanceState != null) {
-            // Read with bare keys while onSaveInstanceState writes them under the getGameStateId()
-            // prefix, so both normally come back 0 and the level is taken from the intent.
-            int difficulty = savedInstanceState.getInt(GAME_STATE_DIFFICULTY);
-            int levelId = savedInstanceState.getInt(GAME_STATE_LEVEL);
+            // Read under the getGameStateId() prefix that onSaveInstanceState writes them with.
+            int difficulty = savedInstanceState.getInt(getGameStateId() + GAME_STATE_DIFFICULTY);
+            int levelId = savedInstanceState.getInt(getGameStateId() + GAME_STATE_LEVEL);
             if (difficulty != 0 && levelId != 0) {
                 level = storage.loadLevel(difficulty, levelId, 
                     this, new GameLevel(difficulty, levelId));
