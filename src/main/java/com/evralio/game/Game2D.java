@@ -89,9 +89,9 @@ public class Game2D extends GameAbstractGraphics {
 		Rect src = frame.rect;
 
 		if (frame.preScale) {
-			// With preScale the bitmap already has the target size, so the source is taken from
-			// the target rectangle.
-			Rect scaledRect = new Rect((int) r.left, (int) r.top, (int) r.right, (int) r.bottom);
+			// With preScale the bitmap already has the target size, so the source is the target
+			// rectangle's size taken from the bitmap's origin.
+			Rect scaledRect = new Rect(0, 0, (int) r.width(), (int) r.height());
 			src = scaledRect;
 		}
 

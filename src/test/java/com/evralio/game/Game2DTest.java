@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,5 +87,26 @@ public class Game2DTest {
         assertEquals(Color.RED, rotated.getPixel(150, 80));
         assertEquals(Color.BLUE, rotated.getPixel(150, 170));
         assertEquals(Color.BLACK, rotated.getPixel(110, 125));
+    }
+
+    @Test
+    public void fastDrawsAPreScaledFrameWholeAwayFromTheOrigin() throws Exception {
+        File copy = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scaled.png");
+        Files.copy(new File(frame.uri.getPath()).toPath(), copy.toPath());
+        Frame scaled = new Frame();
+        scaled.uri = Uri.fromFile(copy);
+        scaled.rect = frame.rect;
+        scaled.preScale = true;
+        scaled.scaledWidth = 100;
+        scaled.scaledHeight = 50;
+        scaled.imageHandle = graphics.loadImage(scaled);
+
+        graphics.beginFrame();
+        graphics.drawColor(Color.BLACK);
+        graphics.fastDrawImage(scaled, new RectF(100, 100, 200, 150), new Paint());
+        graphics.endFrame();
+        Bitmap shown = holder.posted();
+        assertEquals(Color.RED, shown.getPixel(110, 110));
+        assertEquals(Color.BLUE, shown.getPixel(195, 145));
     }
 }
