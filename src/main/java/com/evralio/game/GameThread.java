@@ -228,7 +228,7 @@ public class GameThread extends Thread
 		{
 			gameLock.lock();
 			// The thread waits for setGame. If halt is called first, running becomes false and the
-			// loop exits with game still null.
+			// loop exits with game still null, so the setup below is skipped.
 			while (game == null && running)
 			{
 				try
@@ -242,7 +242,7 @@ public class GameThread extends Thread
 			}
 			
 			// The initialized flag keeps the graphics and sound setup to a single run.
-			if (!initialized)
+			if (!initialized && game != null)
 			{
 				gameGraphics.initialize(surfaceHolder);
 				game.initializeGraphics(gameGraphics);
