@@ -330,7 +330,8 @@ public abstract class GameStateSavingEntity extends GameEntity
     	            			nextFrameNumber++;
     	            			int frameNumber = nextFrameNumber;
     	            			// For a null frame or null rect, imageHandle is written as -1 and
-    	            			// the rect edges as 0.
+    	            			// the rect edges as 0. A null frame's other fields are left out and
+    	            			// load as 0 or false.
     	            			int imageHandle = (r != null) ? r.imageHandle : -1;
     	            			int left = (r != null && r.rect != null) ? r.rect.left : 0;
     	            			int right = (r != null && r.rect != null) ? r.rect.right : 0;
@@ -347,6 +348,8 @@ public abstract class GameStateSavingEntity extends GameEntity
     	                    	frameBundle.putInt(STATE_RECT_BOTTOM, bottom);
     	                    	frameBundle.putInt(STATE_RECT_TOP, top);
     	                    	frameBundle.putString(STATE_RECT_URI, uri);
+    	                    	if (r == null)
+    	                    		continue;
     	                    	frameBundle.putInt(STATE_RECT_CENTER_DEVIATION_X, r.frameCenterDeviationX);
     	                    	frameBundle.putInt(STATE_RECT_CENTER_DEVIATION_Y, r.frameCenterDeviationY);
     	                    	frameBundle.putInt(STATE_RECT_PIVOT_CENTER_DEVIATION_X, r.pivotCenterDeviationX);

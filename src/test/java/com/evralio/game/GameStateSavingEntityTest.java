@@ -102,4 +102,21 @@ public class GameStateSavingEntityTest {
             }
         }
     }
+
+    @Test
+    public void anEmptyFrameSlotIsSavedAndLoadsAsAnEmptyFrame() {
+        GameBackground saved = entity();
+        Action action = action("idle", 2);
+        action.frames[1] = null;
+        saved.setActions(new Action[] { action });
+        Bundle bundle = new Bundle();
+        saved.saveStateBundle(bundle);
+
+        GameBackground loaded = entity();
+        loaded.loadStateBundle(bundle);
+        Frame[] frames = loaded.getActions()[0].frames;
+        assertEquals(action.frames[0].rect, frames[0].rect);
+        assertEquals(-1, frames[1].imageHandle);
+        assertEquals(new Rect(), frames[1].rect);
+    }
 }
