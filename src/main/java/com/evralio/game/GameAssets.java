@@ -206,7 +206,8 @@ public class GameAssets {
 				handle.add(line);
 			}
 		} finally {
-			rd.close();
+			if (rd != null)
+				rd.close();
 		}
 		return handle;
 	}
