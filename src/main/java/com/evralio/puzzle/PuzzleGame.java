@@ -279,7 +279,9 @@ public class PuzzleGame implements Game {
 		if (action == MotionEvent.ACTION_DOWN) {
 			column = centerX / pieceWidth;
 			row = centerY / pieceHeight;
-			index = (row * columns) + column;
+			// Pixels right of the last column, left over when the width doesn't divide evenly,
+			// are outside the grid.
+			index = column < columns ? (row * columns) + column : -1;
 
 			// A second touch down while a piece is held drops that piece at the new point first.
 			if (activePiece != null) {
@@ -315,7 +317,9 @@ public class PuzzleGame implements Game {
 		int index;
 		column = centerX / pieceWidth;
 		row = centerY / pieceHeight;
-		index = (row * columns) + column;
+		// Pixels right of the last column, left over when the width doesn't divide evenly,
+		// are outside the grid.
+		index = column < columns ? (row * columns) + column : -1;
 		Piece pieceToReplace = null;
 		if (activePiece.getCurrentIndex() == index) {
 			pieceToReplace = activePiece;
