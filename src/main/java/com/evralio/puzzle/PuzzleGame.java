@@ -410,6 +410,9 @@ public class PuzzleGame implements Game {
 				Bundle pieceBundle = pieces.getBundle(key);
 				Piece piece = new Piece(null, 0.0f, level, "piece" + key);
 				piece.loadStateBundle(pieceBundle);
+				// Each piece is placed on its slot; a piece saved while held comes back there.
+				piece.setCenterX((piece.getCurrentIndex() % columns) * pieceWidth + (pieceWidth / 2));
+				piece.setCenterY((piece.getCurrentIndex() / columns) * pieceHeight + (pieceHeight / 2));
 				this.pieces.put(piece.getCurrentIndex(), piece);		
 			}
 		}
@@ -439,8 +442,11 @@ public class PuzzleGame implements Game {
 		state.putBundle(STATE_PIECES, pieces);
 		int i = -1;
 		// Keys are just a running count in map order. loadStateBundle keys each piece by its saved
-		// current index, not by this name.
-		for (Piece piece : this.pieces.values()) {
+		// current index, not by this name. A held piece is out of the map, so it is saved too.
+		List<Piece> savedPieces = new ArrayList<Piece>(this.pieces.values());
+		if (activePiece != null)
+			savedPieces.add(activePiece);
+		for (Piece piece : savedPieces) {
 			Bundle pieceBundle = new Bundle();
 			i++;
 			piece.saveStateBundle(pieceBundle);

@@ -293,12 +293,15 @@ public class PuzzleActivityTest {
     public void restartKeepsLevelPiecesAndTimer() throws Exception {
         BriullovArtPuzzleActivity activity = start("3-5", null);
         play();
-        // A rotation: the surface goes, the state is saved, and a new activity is made from it.
+        PuzzleGame game = game(activity);
+        Map<Integer, Integer> layout = layout(game);
+        // A rotation while a piece is held: the surface goes, the state is saved, and a new
+        // activity is made from it.
+        touch(MotionEvent.ACTION_DOWN, 0, game);
+        touch(MotionEvent.ACTION_MOVE, 4, game);
         controller.pause().stop();
         view.surfaceDestroyed(holder);
         surface = false;
-        PuzzleGame game = game(activity);
-        Map<Integer, Integer> layout = layout(game);
         float timer = game.getTimer();
         assertTrue(timer > 0);
         Bundle state = new Bundle();
