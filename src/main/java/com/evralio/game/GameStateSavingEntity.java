@@ -127,7 +127,7 @@ public abstract class GameStateSavingEntity extends GameEntity
     	spriteFlippedHorizontal = savedInstance.getBoolean(getStatePrefix() + STATE_SPRITE_FLIPPED_HORIZONTAL);
     	spriteFlippedVertical = savedInstance.getBoolean(getStatePrefix() + STATE_SPRITE_FLIPPED_VERTICAL);
     	
-    	// Each action sits in its own child bundle, keyed by the action name. The array length is
+    	// Each action sits in its own child bundle, keyed by the action index. The array length is
     	// the number of those child bundles.
     	Bundle actionBundle = savedInstance.getBundle(getStatePrefix() + STATE_ACTIONS);
     	if (actionBundle != null)
@@ -308,9 +308,9 @@ public abstract class GameStateSavingEntity extends GameEntity
     	        	float rate = action.frameRate;
     	        	
     	        	Bundle actionBundle = new Bundle();
-    	        	// Actions are keyed by name, so two actions with the same name share one key
-    	        	// and the later one replaces the earlier. A null name becomes the key "null".
-    	        	actionsBundle.putBundle(name + "", actionBundle);
+    	        	// Actions are keyed by their index, so two actions with the same name keep
+    	        	// a bundle each.
+    	        	actionsBundle.putBundle(nextActionIndex + "", actionBundle);
     	        	actionBundle.putInt(STATE_ACTION_INDEX, nextActionIndex);
     	        	actionBundle.putString(STATE_ACTION_NAME, name);
     	        	actionBundle.putFloat(STATE_ACTION_RATE, rate);

@@ -104,17 +104,18 @@ public class GameStateSavingEntityTest {
     }
 
     @Test
-    public void anEmptyFrameSlotIsSavedAndLoadsAsAnEmptyFrame() {
+    public void actionsOfOneNameAndAnEmptyFrameSlotAreSavedAndLoaded() {
         GameBackground saved = entity();
         Action action = action("idle", 2);
         action.frames[1] = null;
-        saved.setActions(new Action[] { action });
+        saved.setActions(new Action[] { action("idle", 1), action });
         Bundle bundle = new Bundle();
         saved.saveStateBundle(bundle);
 
         GameBackground loaded = entity();
         loaded.loadStateBundle(bundle);
-        Frame[] frames = loaded.getActions()[0].frames;
+        assertEquals(1, loaded.getActions()[0].frames.length);
+        Frame[] frames = loaded.getActions()[1].frames;
         assertEquals(action.frames[0].rect, frames[0].rect);
         assertEquals(-1, frames[1].imageHandle);
         assertEquals(new Rect(), frames[1].rect);
