@@ -59,14 +59,14 @@ public interface GameGraphics {
    * @param paint the paint to use.
    * @param rotationAngle the angle to rotate the frame about
    *        its pivot.
-   * @param pivotCenterDeviationX the x coordinate of the
+   * @param rotationPivotX the x coordinate of the
    *        rotation pivot.
-   * @param pivotCenterDeviationY the y coordinate of the
+   * @param rotationPivotY the y coordinate of the
    *        rotation pivot.
    */
   public void drawImage(Frame frame, RectF destination, boolean spriteFlippedHorizontal,
                         boolean spriteFlippedVertical, Paint paint, int rotationAngle,
-                        float pivotCenterDeviationX, float pivotCenterDeviationY);
+                        float rotationPivotX, float rotationPivotY);
 
   /**
    * Draw an image onto the current surface.
@@ -99,17 +99,17 @@ public interface GameGraphics {
 
   /**
    * Loads the image for the given frame.
-   * @param file the frame to load.
+   * @param frame the frame to load.
    */
-  int loadImage(Frame file);
+  int loadImage(Frame frame);
 
   /**
    * Loads an image from the uri.
    * @param uri to load.
-   * @param scaleFactorX the scale factor.
-   * @param bitmap the bitmap configuration to use.
+   * @param imageHandle the handle to reuse, or -1 for a new one.
+   * @param gameBitmapConfiguration the bitmap configuration to use.
    */
-  int loadImageFromUri(Uri uri, int scaleFactorX, GameBitmapConfiguration bitmap);
+  int loadImageFromUri(Uri uri, int imageHandle, GameBitmapConfiguration gameBitmapConfiguration);
 
   /**
    * Zoom factor applied to the screen.

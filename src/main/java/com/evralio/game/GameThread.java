@@ -42,11 +42,11 @@ public class GameThread extends Thread
 
 	private GameLoadingDialog gameLoadingDialog;
 	
-	public GameThread(Context context, SurfaceHolder surface, GameLoadingDialog pgameLoadingDialog, GameGraphics graphics, GameSound sound)
+	public GameThread(Context context, SurfaceHolder surface, GameLoadingDialog gameLoadingDialog, GameGraphics graphics, GameSound sound)
 	{
 		this.context = context;
 		this.surfaceHolder = surface;
-		this.gameLoadingDialog = pgameLoadingDialog;
+		this.gameLoadingDialog = gameLoadingDialog;
 		
 		this.gameGraphics = graphics;
 		this.gameSound = sound;
@@ -123,18 +123,18 @@ public class GameThread extends Thread
 			// sleep off the rest of the minimum time step
 			if (dt < MIN_TIME_STEP)
 			{
-				// For example, dt = 0.02 gives 0.0145 s to sleep: useconds is 14 milliseconds and
-				// nseconds is about 500000. Despite its name, useconds holds milliseconds.
+				// For example, dt = 0.02 gives 0.0145 s to sleep: 14 milliseconds and about 500000
+				// nanoseconds.
 				float seconds = MIN_TIME_STEP - dt;
 				// The frame is advanced by the full minimum step, because the remaining time is
 				// being slept off.
 				dt = MIN_TIME_STEP;
-				long useconds = (long) (1000.0f * seconds);
-				int nseconds = (int) (1000000000.0f * (seconds - ((float) useconds / 1000.0f)));
+				long milliseconds = (long) (1000.0f * seconds);
+				int nanoseconds = (int) (1000000000.0f * (seconds - (milliseconds / 1000.0f)));
 
 				try
 				{
-					Thread.sleep(useconds, nseconds);
+					Thread.sleep(milliseconds, nanoseconds);
 				}
 				catch (InterruptedException e)
 				{
