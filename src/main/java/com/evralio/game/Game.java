@@ -14,7 +14,7 @@ public interface Game {
 	/**
 	 * Called once per frame with the elapsed time since the last call.
 	 */
-	public boolean onFrame(GameGraphics gGraphics, float timeDelta);
+	public boolean onFrame(GameGraphics gameGraphics, float timeDelta);
 
 	public void destroy();
 

@@ -112,9 +112,9 @@ public abstract class GameAbstractGraphics implements GameGraphics {
 		// settings apply to every later load of the same URI.
 		final String bitmapKey = uri.toString();
 		
-		Integer imageHandleAll = imageCache.get(bitmapKey);
-		if (imageHandleAll != null) {
-			handle = imageHandleAll.intValue();
+		Integer cachedHandle = imageCache.get(bitmapKey);
+		if (cachedHandle != null) {
+			handle = cachedHandle.intValue();
 		} else {
 			// A missing cache copy is extracted from the assets first; if decoding the cache path
 			// still fails, the URI string itself is tried as a path.

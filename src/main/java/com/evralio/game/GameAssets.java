@@ -128,8 +128,8 @@ public class GameAssets {
 				if (skip) {
 					continue;
 				}
-				for (String sdkAsset : reservedAssets)
-					if (sdkAsset.equals(subPath)) {
+				for (String reservedAsset : reservedAssets)
+					if (reservedAsset.equals(subPath)) {
 						skip = true;
 						break;
 					}
@@ -197,19 +197,19 @@ public class GameAssets {
 	}
 	
 	private List<String> readLines(File hashFile) throws Exception {
-		List<String> handle = new ArrayList<String>();
+		List<String> lines = new ArrayList<String>();
 		BufferedReader rd = null;
 		try {
 			rd = new BufferedReader(new FileReader(hashFile));
 			String line;
 			while ((line = rd.readLine()) != null) {
-				handle.add(line);
+				lines.add(line);
 			}
 		} finally {
 			if (rd != null)
 				rd.close();
 		}
-		return handle;
+		return lines;
 	}
 	
 	/** Standard URI scheme for local file system */

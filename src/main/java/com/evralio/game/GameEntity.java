@@ -254,16 +254,16 @@ public abstract class GameEntity implements Cloneable {
 
   @Override protected GameEntity clone() {
     try {
-      GameEntity bullet = (GameEntity) super.clone();
+      GameEntity copy = (GameEntity) super.clone();
       // super.clone is shallow, so the copy gets its own RectF and Paint; sharing them would let
       // one entity's draw overwrite another's rectangle. actions and level stay shared.
-      bullet.rectF = new RectF();
-      bullet.paint = new Paint();
+      copy.rectF = new RectF();
+      copy.paint = new Paint();
       if (entity != null) {
         // The attached Entity is cloned as well, so collision state is not shared between copies.
-        bullet.entity = entity.clone();
+        copy.entity = entity.clone();
       }
-      return bullet;
+      return copy;
     } catch (Exception exception) {
       throw new RuntimeException(exception);
     }

@@ -9,7 +9,7 @@ public class GameLevel {
    * the frame center and rotation pivot.
    */
   public static class LevelAbstractEntity {
-    public String assestsPath;
+    public String assetsPath;
     public int frameNumber = 0;
     public int height = 0;
     public int width = 0;

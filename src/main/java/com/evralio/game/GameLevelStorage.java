@@ -75,12 +75,12 @@ public class GameLevelStorage {
 	 * different resource id. A parse failure is rethrown unchecked and leaves the storage
 	 * uninitialized.
 	 */
-	public void initialize(int LEVELS_XML_RESOURCE_ID, Context context) {
+	public void initialize(int levelsXmlResourceId, Context context) {
 		
 		if (!initialized) {
 			
 			levelResources.clear();
-			XmlResourceParser parser = context.getResources().getXml(LEVELS_XML_RESOURCE_ID);
+			XmlResourceParser parser = context.getResources().getXml(levelsXmlResourceId);
 			try {
 				int eventType = parser.getEventType();
 				
@@ -400,7 +400,7 @@ public class GameLevelStorage {
 			if (parser.getAttributeName(i).equals(ATTRIBUTE_ASSETS_PATH)) {
 				String value = parser.getAttributeValue(i);
 				if (value != null) {
-					entity.assestsPath = value;
+					entity.assetsPath = value;
 				}
 			} else if (parser.getAttributeName(i).equals(ATTRIBUTE_FRAME_NUMBER)) {
 				entity.frameNumber = parser.getAttributeIntValue(i, 0);
