@@ -6,14 +6,13 @@ import com.evralio.puzzle.AbstractLevelSelectActivity;
 public class LevelSelectActivity extends AbstractLevelSelectActivity {
 
     /**
-     * Placeholder key returned as the AdWhirl key; it is not an AdMob id despite the constant
-     * name.
+     * Placeholder key returned as the AdWhirl key.
      */
-    private static final String GAME_ADMOB_ID = "YOUR_ADWHIRL_KEY";
+    private static final String GAME_ADWHIRL_KEY = "YOUR_ADWHIRL_KEY";
 
     @Override
     protected String getAdWhirlKey() {
-        return GAME_ADMOB_ID;
+        return GAME_ADWHIRL_KEY;
     }
 
     @Override
