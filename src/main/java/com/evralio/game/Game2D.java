@@ -91,8 +91,7 @@ public class Game2D extends GameAbstractGraphics {
 		if (frame.preScale) {
 			// With preScale the bitmap already has the target size, so the source is the target
 			// rectangle's size taken from the bitmap's origin.
-			Rect scaledRect = new Rect(0, 0, (int) r.width(), (int) r.height());
-			src = scaledRect;
+			src = new Rect(0, 0, (int) r.width(), (int) r.height());
 		}
 
 		Bitmap b = bitmaps.get(frame.imageHandle);

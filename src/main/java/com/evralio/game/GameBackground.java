@@ -12,8 +12,8 @@ public class GameBackground extends GameAnimatedEntity {
 
 	@Override
 	/** Advances time and the animation frame */
-	public void step(float timeWait) {
-		super.step(timeWait);
+	public void step(float timeStep) {
+		super.step(timeStep);
 		this.changeFrame();
 	}
 	
@@ -24,7 +24,6 @@ public class GameBackground extends GameAnimatedEntity {
 	
 	@Override
 	public GameBackground clone() {
-		GameBackground clone = (GameBackground)super.clone();
-		return clone;
+		return (GameBackground) super.clone();
 	}
 }

@@ -58,7 +58,7 @@ public class GameSound {
   private int findSoundByURI(final Uri soundUri) {
     String absPath = GameAssets.get().getFilePath(soundUri);
     int opID = getPool().load(absPath, 1);
-    soundMap.put(soundUri, new Integer(opID));
+    soundMap.put(soundUri, opID);
     return opID;
   }
 

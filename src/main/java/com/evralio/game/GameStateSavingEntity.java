@@ -78,14 +78,14 @@ public abstract class GameStateSavingEntity extends GameEntity
 	 * 
 	 * @param graphics
 	 *           the game graphics.
-	 * @param orderZoom
+	 * @param zoom
 	 *           the zoom.
 	 * @param level
 	 *           the current level.
 	 */
-	public GameStateSavingEntity(GameGraphics graphics, float orderZoom, GameLevel level)
+	public GameStateSavingEntity(GameGraphics graphics, float zoom, GameLevel level)
 	{
-		super(graphics, orderZoom, level);
+		super(graphics, zoom, level);
 	}
 
 	/**
@@ -304,16 +304,13 @@ public abstract class GameStateSavingEntity extends GameEntity
             	// Null slots are skipped, so fewer actions than actions.length may be saved.
             	if (action != null)
             	{
-    	        	String name = action.actionName;
-    	        	float rate = action.frameRate;
-    	        	
     	        	Bundle actionBundle = new Bundle();
     	        	// Actions are keyed by their index, so two actions with the same name keep
     	        	// a bundle each.
     	        	actionsBundle.putBundle(nextActionIndex + "", actionBundle);
     	        	actionBundle.putInt(STATE_ACTION_INDEX, nextActionIndex);
-    	        	actionBundle.putString(STATE_ACTION_NAME, name);
-    	        	actionBundle.putFloat(STATE_ACTION_RATE, rate);
+    	        	actionBundle.putString(STATE_ACTION_NAME, action.actionName);
+    	        	actionBundle.putFloat(STATE_ACTION_RATE, action.frameRate);
     	        	actionBundle.putInt(STATE_FRAME_COUNT, action.framesCount);
     	        	if (action.frames != null)
     	        	{
@@ -328,7 +325,6 @@ public abstract class GameStateSavingEntity extends GameEntity
     	            		for (Frame r : action.frames)
     	            		{
     	            			nextFrameNumber++;
-    	            			int frameNumber = nextFrameNumber;
     	            			// For a null frame or null rect, imageHandle is written as -1 and
     	            			// the rect edges as 0. A null frame's other fields are left out and
     	            			// load as 0 or false.
@@ -340,8 +336,8 @@ public abstract class GameStateSavingEntity extends GameEntity
     	            			String uri = (r != null && r.uri != null) ? r.uri.toString() : null;
     	            			
     	                    	Bundle frameBundle = new Bundle();
-    	                    	rectsBundle.putBundle(frameNumber + "", frameBundle);
-    	                    	frameBundle.putInt(STATE_RECT_FRAME, frameNumber);
+    	                    	rectsBundle.putBundle(nextFrameNumber + "", frameBundle);
+    	                    	frameBundle.putInt(STATE_RECT_FRAME, nextFrameNumber);
     	                    	frameBundle.putInt(STATE_RECT_IMAGE, imageHandle);
     	                    	frameBundle.putInt(STATE_RECT_LEFT, left);
     	                    	frameBundle.putInt(STATE_RECT_RIGHT, right);
@@ -374,16 +370,12 @@ public abstract class GameStateSavingEntity extends GameEntity
         	                    	for (Point p : r.regionPoints)
     	                    		{
     	                        		nextPointNumber++;
-    	                        		int pointNumber = nextPointNumber;
-    	                        		
-    	                        		int x = p.x;
-    	                        		int y = p.y;
     	                        		
     	                        		Bundle pointBundle = new Bundle();
-    	                            	pointsBundle.putBundle(pointNumber + "", pointBundle);
-    	                            	pointBundle.putInt(STATE_POINT_NUMBER, pointNumber);
-    	                            	pointBundle.putInt(STATE_POINT_X, x);
-    	                            	pointBundle.putInt(STATE_POINT_Y, y);
+    	                            	pointsBundle.putBundle(nextPointNumber + "", pointBundle);
+    	                            	pointBundle.putInt(STATE_POINT_NUMBER, nextPointNumber);
+    	                            	pointBundle.putInt(STATE_POINT_X, p.x);
+    	                            	pointBundle.putInt(STATE_POINT_Y, p.y);
     	                        	}	
     	                    	}
     	            		}

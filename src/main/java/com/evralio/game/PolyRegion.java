@@ -99,9 +99,7 @@ public class PolyRegion extends AbstractCollisionRegion{
                 (int)collisionRegionPathRect.right,(int)collisionRegionPathRect.bottom);
 
         collisionRegion.setPath(collisionRegionPath, collisionRegionPathClip);
-        final android.graphics.Rect bounds = collisionRegion.getBounds();
-
-        return bounds;
+        return collisionRegion.getBounds();
     }
 
     @Override

@@ -38,21 +38,15 @@ public class RectRegion extends AbstractCollisionRegion{
         if (frame.exactRegion) {
 			float deviationFromEntityCenterX = entity.centerX + entity.x + (entity.spriteFlippedHorizontally ? -1 : 1 ) * frame.frameCenterDeviationX * entity.zoom;
 			float deviationFromEntityCenterY = entity.centerY - entity.y + (entity.spriteFlippedVertically ? -1 : 1 ) * frame.frameCenterDeviationY * entity.zoom;
-			int xDiff, yDiff;
-			xDiff = (int)(deviationFromEntityCenterX - ((frame.rect.width()/2.0F) * entity.zoom));
-			yDiff = (int)(deviationFromEntityCenterY - ((frame.rect.height()/2.0F) * entity.zoom));
-			scaledRect.left = xDiff;
-			scaledRect.top=yDiff;
+			scaledRect.left = (int)(deviationFromEntityCenterX - ((frame.rect.width()/2.0F) * entity.zoom));
+			scaledRect.top = (int)(deviationFromEntityCenterY - ((frame.rect.height()/2.0F) * entity.zoom));
 			scaledRect.right = (int)(scaledRect.left+(frame.rect.width() * entity.zoom));
 			scaledRect.bottom = (int)(scaledRect.top + (frame.rect.height() * entity.zoom));
         } else if (frame.bounds != null && !frame.bounds.isEmpty() && (frame.bounds.width() > 0 || frame.bounds.height() > 0)){
 			float deviationFromEntityCenterX = entity.centerX + entity.x + (entity.spriteFlippedHorizontally ? -1 : 1 ) * frame.frameCenterDeviationX * entity.zoom;
 			float deviationFromEntityCenterY = entity.centerY - entity.y + (entity.spriteFlippedVertically ? -1 : 1 ) * frame.frameCenterDeviationY * entity.zoom;
-			int xDiff, yDiff;
-			xDiff = (int)(deviationFromEntityCenterX - ((frame.rect.width()/2.0F) * entity.zoom));
-			yDiff = (int)(deviationFromEntityCenterY - ((frame.rect.height()/2.0F) * entity.zoom));
-			scaledRect.left = xDiff;
-			scaledRect.top=yDiff;
+			scaledRect.left = (int)(deviationFromEntityCenterX - ((frame.rect.width()/2.0F) * entity.zoom));
+			scaledRect.top = (int)(deviationFromEntityCenterY - ((frame.rect.height()/2.0F) * entity.zoom));
 			scaledRect.right = (int)(scaledRect.left+(frame.rect.width() * entity.zoom));
 			scaledRect.bottom = (int)(scaledRect.top + (frame.rect.height() * entity.zoom));
 			// When flipped horizontally the bounds are measured from the right edge. Example:

@@ -140,10 +140,10 @@ public class PuzzleGame implements Game {
 							// aspect, so every slice has the screen's cell proportions. Example:
 							// image width 600 on a 480x800 screen with 3 rows gives 600*800/480/3
 							// = 333, and the slice width is 600/3 = 200.
-							float initialPieceHeight = (float) (imageRect.rect
+							float initialPieceHeight = imageRect.rect
 									.width()
 									* actualHeight_100
-									/ actualWidth_100 / rows);
+									/ actualWidth_100 / rows;
 
 							newImageRect.width = (int) initialPieceWidth;
 							newImageRect.height = (int) initialPieceHeight;
@@ -185,10 +185,10 @@ public class PuzzleGame implements Game {
 				// currentIndex then matches the map key.
 				while (size > 0) {
 					index++;
-					int nexInt = random.nextInt(size);
+					int randomIndex = random.nextInt(size);
 					int left = ((index % columns) * pieceWidth);
 					int top = ((index / columns) * pieceHeight);
-					Piece piece = tempPieces.remove(nexInt);
+					Piece piece = tempPieces.remove(randomIndex);
 					piece.setCenterX(left + (pieceWidth / 2));
 					piece.setCenterY(top + (pieceHeight / 2));
 					piece.setCurrentIndex(index);
@@ -363,8 +363,7 @@ public class PuzzleGame implements Game {
 			Action[] actions = background.getActions();
 			if (actions != null && actions.length > 0) {
 				for (int i = 0; i < actions.length; i++) {
-					Action action;
-					action = actions[i];
+					Action action = actions[i];
 					if (action != null) {
 						Frame[] images = action.frames;
 						if (images != null && images.length > 0) {
